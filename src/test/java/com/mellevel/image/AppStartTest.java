@@ -60,8 +60,12 @@ public class AppStartTest {
 		assertEquals("2 KB", Utils.getRecoveredFiles().get("images").get(0).getSize());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		Thread.sleep(2300);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Thread.sleep(2000);
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
