@@ -40,7 +40,7 @@ public class FilesListActivity extends Activity
 	private String title;
 	
 	private FileListAdapter fileListAdapter;
-	private ArrayList<RecoveredFile> files;
+	private ArrayList<RecoveredFile> files = new ArrayList<RecoveredFile>();
 	
 	/**
 	 * Set by the dialog's cancel button and checked before each file, so a file already being
@@ -207,7 +207,8 @@ public class FilesListActivity extends Activity
 			// the list as it was when the loop began.
 			int index = 0;
 			
-			Iterator<RecoveredFile> i = files.iterator();
+			// A copy: the list the adapter shows changes only on the UI thread, in handleMessage.
+			Iterator<RecoveredFile> i = new ArrayList<RecoveredFile>(files).iterator();
 			while(i.hasNext()){
 			    RecoveredFile file = i.next();
 			    if (file.isSelected() && !shouldStopCopy) {
@@ -217,20 +218,20 @@ public class FilesListActivity extends Activity
 						msg.setData(bundle);
 						msg.what = 0;
 						handler.sendMessage(msg);	
-						Utils.copySdcardFile(file.getPath(), copyToPath
-								+ file.getPath().substring(file.getPath().lastIndexOf("/") + 1));
-						
-						// The source is deleted and its entry dropped after the copy, so this
-						// moves files rather than copying them.
-						new File(file.getPath()).delete();
-						i.remove();
-						
-						Message msg2 = new Message();
-						Bundle bundle2 = new Bundle();
-						bundle2.putInt("index", index);
-						msg2.setData(bundle2);
-						msg2.what = 1;
-						handler.sendMessage(msg2);	
+						// The source is deleted and its entry dropped after a good copy, so this
+						// moves files rather than copying them; a file whose copy failed stays.
+						if (Utils.copySdcardFile(file.getPath(), copyToPath
+								+ file.getPath().substring(file.getPath().lastIndexOf("/") + 1))) {
+							new File(file.getPath()).delete();
+							
+							Message msg2 = new Message();
+							Bundle bundle2 = new Bundle();
+							bundle2.putInt("index", index);
+							msg2.setData(bundle2);
+							msg2.obj = file;
+							msg2.what = 1;
+							handler.sendMessage(msg2);	
+						}
 						
 					}
 			    index++;
@@ -290,8 +291,8 @@ public class FilesListActivity extends Activity
 
 
 	/**
-	 * what 0 shows the file being copied, 1 clears the checked mark at the given index, 2 closes
-	 * the dialog and reports the target folder.
+	 * what 0 shows the file being copied, 1 drops the moved file's entry and clears the checked
+	 * mark at the given index, 2 closes the dialog and reports the target folder.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -303,8 +304,10 @@ public class FilesListActivity extends Activity
 			break;
 		case 1:
 			Bundle b = msg.getData();
+			files.remove(msg.obj);
 			if(fileListAdapter != null){
 				fileListAdapter.deleteChecked(b.getInt("index"));
+				fileListAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 2:

@@ -79,7 +79,8 @@ public class Utils {
 		file.delete();
 	}
 
-	public static void copySdcardFile(String from, String to) {
+	/** False when the copy failed. */
+	public static boolean copySdcardFile(String from, String to) {
 		try (InputStream in = new FileInputStream(from);
 				OutputStream out = new FileOutputStream(to)) {
 			byte[] buffer = new byte[64 * 1024];
@@ -87,8 +88,10 @@ public class Utils {
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

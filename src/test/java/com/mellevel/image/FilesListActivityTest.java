@@ -106,6 +106,12 @@ public class FilesListActivityTest {
 		list.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertEquals(3, shadowOf(list).getResultIntent().getIntExtra("fileCount", -1));
+
+		Utils.setFiles(null);
+		FilesListActivity none = open("已恢复的图片");
+		none.findViewById(R.id.check_box).performClick();
+		none.onBackPressed();
+		assertEquals(0, shadowOf(none).getResultIntent().getIntExtra("fileCount", -1));
 	}
 
 	@Test
@@ -126,9 +132,19 @@ public class FilesListActivityTest {
 	public void moveTakesTheCheckedFilesToTheSdCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] bytes = Files.readAllBytes(files[1].toPath());
+		// a folder in the way of 3.jpg: its copy fails, and the file stays
+		new File(Environment.getExternalStorageDirectory(), "recoveredFiles/images/3.jpg").mkdirs();
 		FilesListActivity list = open("已恢复的图片");
 		check(list, 1);
+		check(list, 2);
 		list.findViewById(R.id.copy_btn).performClick();
+		for (int i = 0; i < 100 && files[1].exists(); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		// laid out, as a scroll does, before the thread's messages reach the UI thread
+		ListView listView = list.findViewById(R.id.files_list);
+		listView.layout(listView.getLeft(), listView.getTop(), listView.getRight(), listView.getBottom() - 1);
 		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -138,6 +154,7 @@ public class FilesListActivityTest {
 		assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
 		assertFalse(files[1].exists());
 		assertTrue(files[0].exists());
+		assertTrue(files[2].exists());
 		assertEquals(2, Utils.getFiles().size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
