@@ -73,6 +73,9 @@ public class MenuActivity extends Activity implements
 
     private long last_time = 0;
 
+    /** Counts the runs, so that an earlier run's end timer ends no later run. */
+    private volatile int runCount = 0;
+
     private ViewGroup rootView;
 
     @Override
@@ -215,6 +218,7 @@ public class MenuActivity extends Activity implements
                                         "已成功清除设备内置存储中已恢复的数据", Toast.LENGTH_SHORT)
                                         .show();
                                 shouldClear = false;
+                                recoveredFiles.clear();
                                 messageView
                                         .setText("友情提示：应用会自动检测并恢复SD卡中的丢失数据，您可以在"
                                                 + CHRecoveryManager
@@ -381,8 +385,9 @@ public class MenuActivity extends Activity implements
                 .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         preStartRecover();
         // The recovery call runs off the UI thread. The end screen follows 5 s after
-        // recoverFileFromSDCard returns, via a Timer thread; postEndRecover switches to the UI
-        // thread itself.
+        // recoverFileFromSDCard returns, via a Timer thread, unless a later run has started;
+        // postEndRecover switches to the UI thread itself.
+        final int thisRun = ++runCount;
         new Thread(new Runnable() {
 
             @Override
@@ -392,7 +397,9 @@ public class MenuActivity extends Activity implements
 
                     @Override
                     public void run() {
-                        postEndRecover();
+                        if (thisRun == runCount) {
+                            postEndRecover();
+                        }
                     }
                 }, 5000);
 
@@ -582,10 +589,13 @@ public class MenuActivity extends Activity implements
     private void postEndRecover() {
 
         this.isRecoveing = false;
-        for (RecoveredFile file : dropFiles) {
-            new File(file.getPath()).delete();
+        // The engine's thread may still be adding to the drop list after a stop.
+        synchronized (dropFiles) {
+            for (RecoveredFile file : dropFiles) {
+                new File(file.getPath()).delete();
+            }
+            dropFiles.clear();
         }
-        dropFiles.clear();
 
         runOnUiThread(new Runnable() {
 
@@ -718,7 +728,9 @@ public class MenuActivity extends Activity implements
             isImage = true;
         }
         if (!isImage) {
-            dropFiles.add(new RecoveredFile(file, file_size));
+            synchronized (dropFiles) {
+                dropFiles.add(new RecoveredFile(file, file_size));
+            }
         }
         return isImage;
     }

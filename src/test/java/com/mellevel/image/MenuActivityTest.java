@@ -173,13 +173,20 @@ public class MenuActivityTest {
 	}
 
 	@Test
-	public void startDuringARunStopsIt() {
+	public void startDuringARunStopsIt() throws Exception {
 		CHUserDefaults.getInstance(app).pro();
 		MenuActivity menu = open().get();
 		click(menu, R.id.start_btn);
+		Thread.sleep(3000);
 		click(menu, R.id.start_btn);
 		assertTrue(text(menu, R.id.message_view).startsWith("数据恢复完成"));
 		assertTrue(menu.findViewById(R.id.start_btn).isEnabled());
+
+		// the stopped run's end timer (5 s after its engine returned, here at once) leaves the next run going
+		click(menu, R.id.start_btn);
+		Thread.sleep(3500);
+		settle();
+		assertEquals("数据恢复中...", text(menu, R.id.message_view));
 	}
 
 	@Test
