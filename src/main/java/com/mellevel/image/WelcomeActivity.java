@@ -73,13 +73,16 @@ public class WelcomeActivity extends Activity {
 		// more opens it at once.
 		long duration = (endMilliSeconds - startMilliSeconds);
 		if (duration < 2000) {
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					startActivity(new Intent(WelcomeActivity.this,
 							MainActivity.class));
 					// Finishing keeps Back on the main screen from returning to the splash.
 					finish();
+					// The timer's thread ends with its only task.
+					timer.cancel();
 				}
 			}, 2000 - duration);
 		} else {
@@ -133,11 +136,11 @@ public class WelcomeActivity extends Activity {
 						if (format.equals("jpg") || format.equals("png")
 								|| format.equals("bmp") || format.equals("gif")) {
 							type = "images";
-						} else if (format.equals("avi")
+						} else if (format.equals("avi") || format.equals("wmv")
 								|| format.equals("mpg") || format.equals("mov")) {
 							type = "videos";
 						} else if (format.equals("wav")
-								|| format.equals("wmv") || format.equals("wma")) {
+								|| format.equals("wma")) {
 							type = "audios";
 						} else if (format.equals("pdf") || format.equals("doc")
 								|| format.equals("docx")
