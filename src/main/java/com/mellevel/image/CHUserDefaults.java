@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 public class CHUserDefaults {
 	
 	public final static int UNLOCK_POINTS = 50;
-	public final static int UPGRADE_MONNEY = 6;
+	public final static int UPGRADE_MONEY = 6;
 	
 	private static CHUserDefaults defaults = null;
 	

@@ -147,8 +147,8 @@ public class FilesListActivity extends Activity
 	public void copyToSD() {
 		if(!isDeleting){
 			copyToPath = null;
-			boolean sdExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-			if (sdExit)
+			boolean sdMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+			if (sdMounted)
 				copyToPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 						+ "/";
 			

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class MainActivity extends Activity implements View.OnClickListener{
 
-	private ImageButton reccoverBtn;
+	private ImageButton recoverBtn;
 	private ImageButton contactBtn;
 	private ImageButton recommendBtn;
 	
@@ -24,12 +24,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		
 		setContentView(R.layout.activity_main);
 		
-		reccoverBtn = (ImageButton)findViewById(R.id.recover_btn);
+		recoverBtn = (ImageButton)findViewById(R.id.recover_btn);
 		contactBtn = (ImageButton)findViewById(R.id.contact_btn);
 		recommendBtn = (ImageButton)findViewById(R.id.recommend_btn);
 		
 		recommendBtn.setOnClickListener(this);
-		reccoverBtn.setOnClickListener(this);
+		recoverBtn.setOnClickListener(this);
 		contactBtn.setOnClickListener(this);
 		
 	}

@@ -45,7 +45,7 @@ public class MenuActivity extends Activity implements
 
     private AnimationDrawable frameAnimation;
 
-    private ImageButton nextBtn;
+    private ImageButton startBtn;
 
     private TextView messageView;
 
@@ -54,7 +54,7 @@ public class MenuActivity extends Activity implements
 
     private TextView messageTestView;
 
-    private boolean isRecoveing = false;
+    private boolean isRecovering = false;
 
     private ICHRecovery recovery;
 
@@ -87,9 +87,9 @@ public class MenuActivity extends Activity implements
                 LPConnect.getInstance(this).needFaking());
         recovery.setDelegate(this);
 
-        nextBtn = (ImageButton) findViewById(R.id.start_btn);
-        nextBtn.setOnClickListener(this);
-        nextBtn.setEnabled(false);
+        startBtn = (ImageButton) findViewById(R.id.start_btn);
+        startBtn.setOnClickListener(this);
+        startBtn.setEnabled(false);
 
         checkFilesBtn = (Button) findViewById(R.id.check_file_btn);
         checkFilesBtn.setOnClickListener(this);
@@ -143,10 +143,10 @@ public class MenuActivity extends Activity implements
 
         // Recovery and the animation loop are stopped only if a run is active, so no posted
         // runnable touches views after destroy.
-        if (isRecoveing) {
+        if (isRecovering) {
             recovery.interruptFileRecovery();
             stopAnimations();
-            isRecoveing = false;
+            isRecovering = false;
         }
 
         super.onDestroy();
@@ -170,8 +170,8 @@ public class MenuActivity extends Activity implements
         }
 
         if (shouldClear) {
-            nextBtn.setImageResource(R.drawable.menu_clear_btn_bg_selector);
-            nextBtn.setEnabled(true);
+            startBtn.setImageResource(R.drawable.menu_clear_btn_bg_selector);
+            startBtn.setEnabled(true);
             messageView
                     .setText("请先清除设备内置存储上("
                             + CHRecoveryManager.getRecoveryPath(this)
@@ -181,8 +181,8 @@ public class MenuActivity extends Activity implements
             // contents.
             checkFilesBtn.setText("已恢复图片" + recoveredFiles.size() + "张 >");
         } else {
-            nextBtn.setImageResource(R.drawable.recover_btn_bg_selector);
-            nextBtn.setEnabled(true);
+            startBtn.setImageResource(R.drawable.recover_btn_bg_selector);
+            startBtn.setEnabled(true);
             messageView
                     .setText( "友情提示：应用会自动检测并恢复SD卡中的丢失数据，您可以在"
                             + CHRecoveryManager.getRecoveryPath(this)
@@ -208,7 +208,7 @@ public class MenuActivity extends Activity implements
                                 messageView
                                         .setGravity(Gravity.CENTER_HORIZONTAL
                                                 | Gravity.CENTER_VERTICAL);
-                                nextBtn.setEnabled(false);
+                                startBtn.setEnabled(false);
                                 // The delete runs on the UI thread inside the dialog callback. The
                                 // UI is then reset to the same state as the empty-folder branch of
                                 // checkRecoveredFiles.
@@ -225,8 +225,8 @@ public class MenuActivity extends Activity implements
                                                         .getRecoveryPath(MenuActivity.this)
                                                 + "查看已恢复的文件，也可以将数据拷贝回SD卡或者电脑等其他设备上。");
                                 messageView.setGravity(Gravity.CENTER_VERTICAL);
-                                nextBtn.setImageResource(R.drawable.recover_btn_bg_selector);
-                                nextBtn.setEnabled(true);
+                                startBtn.setImageResource(R.drawable.recover_btn_bg_selector);
+                                startBtn.setEnabled(true);
                                 checkFilesBtn.setText("暂无恢复图片");
 
                             }
@@ -319,11 +319,11 @@ public class MenuActivity extends Activity implements
             }
             // The start button has three roles: stop a running recovery, clear an existing result,
             // or start a new run.
-            if (isRecoveing) {
+            if (isRecovering) {
                 messageView.setText("正在停止数据恢复...");
                 messageView.setGravity(Gravity.CENTER_HORIZONTAL
                         | Gravity.CENTER_VERTICAL);
-                nextBtn.setEnabled(false);
+                startBtn.setEnabled(false);
                 recovery.interruptFileRecovery();
                 postEndRecover();
             } else if (shouldClear) {
@@ -415,8 +415,8 @@ public class MenuActivity extends Activity implements
             recoveredFiles.clear();
         }
 
-        nextBtn.setImageResource(R.drawable.recover_stop_btn_bg_selector);
-        isRecoveing = true;
+        startBtn.setImageResource(R.drawable.recover_stop_btn_bg_selector);
+        isRecovering = true;
 
         checkFilesBtn.setVisibility(View.INVISIBLE);
 
@@ -443,7 +443,7 @@ public class MenuActivity extends Activity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (isRecoveing) {
+                if (isRecovering) {
                     fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                     fadeInAnimation.setDuration(1000);
                     fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -461,7 +461,7 @@ public class MenuActivity extends Activity implements
                         @Override
                         public void onAnimationEnd(Animation animation) {
 
-                            if (isRecoveing) {
+                            if (isRecovering) {
                                 frameAnimation = (AnimationDrawable) getResources()
                                         .getDrawable(
                                                 R.drawable.recover_animation);
@@ -521,7 +521,7 @@ public class MenuActivity extends Activity implements
                                                     public void onAnimationEnd(
                                                             Animation animation) {
 
-                                                        if (isRecoveing) {
+                                                        if (isRecovering) {
 
                                                             if (frameAnimation != null) {
                                                                 frameAnimation
@@ -552,7 +552,7 @@ public class MenuActivity extends Activity implements
 
                     // This reuses fadeInAnimation with its listener, and the set's end handler
                     // starts it again, so fade-in, frame cycle and fly-out repeat in a loop. Every
-                    // step checks isRecoveing first, which is the only thing that ends the loop.
+                    // step checks isRecovering first, which is the only thing that ends the loop.
                     animationStartView.startAnimation(fadeInAnimation);
                     animationStartView.setVisibility(View.VISIBLE);
                 }
@@ -588,7 +588,7 @@ public class MenuActivity extends Activity implements
      */
     private void postEndRecover() {
 
-        this.isRecoveing = false;
+        this.isRecovering = false;
         // The engine's thread may still be adding to the drop list after a stop.
         synchronized (dropFiles) {
             for (RecoveredFile file : dropFiles) {
@@ -610,12 +610,12 @@ public class MenuActivity extends Activity implements
                 if (recoveredFiles.size() > 0) {
                     message += "，您可以点击某类别文件并将其转存至SD卡。\n"
                             + "请先清除设备内置存储上已经恢复的文件，再重新恢复数据。";
-                    nextBtn.setImageResource(R.drawable.menu_clear_btn_bg_selector);
-                    nextBtn.setEnabled(true);
+                    startBtn.setImageResource(R.drawable.menu_clear_btn_bg_selector);
+                    startBtn.setEnabled(true);
                     shouldClear = true;
                 } else {
-                    nextBtn.setImageResource(R.drawable.recover_btn_bg_selector);
-                    nextBtn.setEnabled(true);
+                    startBtn.setImageResource(R.drawable.recover_btn_bg_selector);
+                    startBtn.setEnabled(true);
                     shouldClear = false;
                 }
                 messageView.setText(message);
@@ -669,7 +669,7 @@ public class MenuActivity extends Activity implements
                     messageView.setText("设备内置存储已满，恢复终止，数据整理中...");
                     messageView.setGravity(Gravity.CENTER_HORIZONTAL
                             | Gravity.CENTER_VERTICAL);
-                    nextBtn.setEnabled(false);
+                    startBtn.setEnabled(false);
                 }
             });
         }
@@ -743,7 +743,7 @@ public class MenuActivity extends Activity implements
 
         // A refresh during a run would overwrite the recovery status and button state. Points are
         // re-read on each resume while the overlay is shown.
-        if (!isRecoveing) {
+        if (!isRecovering) {
             checkRecoveredFiles();
             if (payView != null && payView.getParent() != null) {
                 updatePayView();

@@ -126,11 +126,11 @@ public class WelcomeActivity extends Activity {
 		}
 		for (File subDir : subDirs) {
 			if (subDir.isDirectory()) {
-				File[] ssubDirs = subDir.listFiles();
-				for (File ssubDir : ssubDirs) {
-					if (ssubDir.isDirectory()) {
+				File[] formatDirs = subDir.listFiles();
+				for (File formatDir : formatDirs) {
+					if (formatDir.isDirectory()) {
 						// the directory name is the file format; map it to a file type
-						String format = ssubDir.getName().toLowerCase(
+						String format = formatDir.getName().toLowerCase(
 								Locale.ENGLISH);
 						String type;
 						if (format.equals("jpg") || format.equals("png")
@@ -152,7 +152,7 @@ public class WelcomeActivity extends Activity {
 						} else {
 							type = "others";
 						}
-						File[] files = ssubDir.listFiles();
+						File[] files = formatDir.listFiles();
 						for (File file : files) {
 							if (file.isFile()) {
 								if (recoveredFiles.get(type) == null) {
