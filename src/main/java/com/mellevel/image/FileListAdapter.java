@@ -136,7 +136,7 @@ public class FileListAdapter extends BaseAdapter{
         	checkedChange(selectID, false);
         }
         
-        viewHolder.check.setChecked(state.get(position) == null ? false : true);
+        viewHolder.check.setChecked(state.get(position) != null);
       
         return convertView;  
     }

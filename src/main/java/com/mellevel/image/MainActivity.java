@@ -58,8 +58,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	        }
 			break;
 		case R.id.recommend_btn:
-			// No break here. It falls into default, which only breaks, so nothing else runs.
 			LPConnect.getInstance(this).showSlidingAd();
+			break;
 		default:
 			break;
 		}

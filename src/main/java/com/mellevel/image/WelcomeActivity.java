@@ -60,8 +60,7 @@ public class WelcomeActivity extends Activity {
 		// get recovered files
 		long startMilliSeconds = SystemClock.elapsedRealtime();
 		// The scan runs before the delay is worked out, so its time counts toward the two seconds.
-		boolean res = getRecoveredFiles();
-		if (res) {
+		if (getRecoveredFiles()) {
 			Utils.setRecoveredFiles(recoveredFiles);
 		} else {
 			// Other code gets either a non-empty map or null, never an empty map.
