@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-/** The start from the manifest's launcher (J1) and the main screen (J2-J4). */
+/** The start from the manifest's launcher and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

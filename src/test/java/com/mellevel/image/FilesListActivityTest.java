@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** The list of recovered images (J12-J15) as the menu opens it, and the image viewer (J16). */
+/** The list of recovered images as the menu opens it, and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesListActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** The menu screen (J5-J11) as MainActivity opens it. */
+/** The menu screen as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
